@@ -21,6 +21,7 @@ class StartupTest {
         String out = TestServer.run(dir, "join Ann", "Ann /glight list");
         assertPrinted(out, "v4.0.0 loaded - max lights per player: 100",
                 "[Ann] Lights placed: 0 / 100 (100 remaining). /glight opens the menu.");
+        assertFalse(out.contains("WARNING"), out);
         assertEquals(100, JsonParser.parseString(TestServer.read(dir, "config.json"))
                 .getAsJsonObject().get("maxLightsPerPlayer").getAsInt());
 
