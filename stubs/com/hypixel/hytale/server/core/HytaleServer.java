@@ -122,7 +122,11 @@ public class HytaleServer {
 
     /** Runs one console line and waits until the work it queued or delayed has run. */
     public void execute(String line) throws InterruptedException {
-        handle(line.trim());
+        try {
+            handle(line.trim());
+        } catch (RuntimeException e) {
+            print("[ERROR] cannot run \"" + line + "\": " + e);
+        }
         awaitIdle();
     }
 
