@@ -6,6 +6,7 @@ package com.hypixel.hytale.server.core.universe.world;
 import com.hypixel.hytale.component.ComponentRegistry;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.component.query.Query;
 import com.hypixel.hytale.math.util.ChunkUtil;
 import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
@@ -61,12 +62,8 @@ public class World {
     public WorldChunk getChunkIfInMemory(long index) {
         int cx = ChunkUtil.xOfChunkIndex(index);
         int cz = ChunkUtil.zOfChunkIndex(index);
-        for (Ref<EntityStore> ref : store.matching(null)) {
-            TransformComponent t = store.getComponent(ref, TransformComponent.getComponentType());
-            if (t == null) {
-                continue;
-            }
-            Vector3d p = t.getPosition();
+        for (Ref<EntityStore> ref : store.matching(Query.and(TransformComponent.getComponentType()))) {
+            Vector3d p = store.getComponent(ref, TransformComponent.getComponentType()).getPosition();
             long at = ChunkUtil.indexChunkFromBlock((int) Math.floor(p.x), (int) Math.floor(p.z));
             if (Math.abs(ChunkUtil.xOfChunkIndex(at) - cx) <= LOADED_RADIUS
                     && Math.abs(ChunkUtil.zOfChunkIndex(at) - cz) <= LOADED_RADIUS) {
