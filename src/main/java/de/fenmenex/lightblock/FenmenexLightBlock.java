@@ -464,10 +464,10 @@ public class FenmenexLightBlock extends JavaPlugin {
         sender.accept(msg.toString());
     }
 
-    // caches name <-> uuid of online players, sampled every 100 calls
+    // caches name <-> uuid of online players, each sampled every 100 of its own calls
     public static class PlayerNameTracker extends EntityTickingSystem<EntityStore> {
         private final Query<EntityStore> query = Query.and(Player.getComponentType());
-        private int tick = 0;
+        private final Map<UUID, Integer> ticks = new ConcurrentHashMap<>();
 
         @Nonnull
         @Override
@@ -482,14 +482,10 @@ public class FenmenexLightBlock extends JavaPlugin {
                 @Nonnull ArchetypeChunk<EntityStore> chunk,
                 @Nonnull Store<EntityStore> store,
                 @Nonnull CommandBuffer<EntityStore> cb) {
-            // Only every 100th call samples a player, and the counter is shared across all players
-            // and chunks, so a given player's name is picked up after some delay rather than on
-            // every tick.
-            if (++tick % 100 != 0) {
-                return;
-            }
+            // Every 100th call for a player samples it; each player has its own counter, so every
+            // online player's name is picked up after some delay, however many share the store.
             PlayerRef pr = chunk.getComponent(idx, PlayerRef.getComponentType());
-            if (pr != null) {
+            if (pr != null && ticks.merge(pr.getUuid(), 1, Integer::sum) % 100 == 0) {
                 rememberName(pr.getUuid(), pr.getUsername());
             }
         }

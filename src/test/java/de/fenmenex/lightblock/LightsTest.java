@@ -42,8 +42,10 @@ class LightsTest {
 
     @Test
     void nameTrackerSavesTheNamesOfOnlinePlayers(@TempDir Path dir) throws Exception {
-        TestServer.run(dir, "join Fay", "wait 1500");
-        assertEquals("Fay", data(dir).getAsJsonObject("names").get(HytaleServer.uuidOf("Fay").toString()).getAsString());
+        TestServer.run(dir, "join Fay", "join Flo", "wait 2500");
+        JsonObject names = data(dir).getAsJsonObject("names");
+        assertEquals("Fay", names.get(HytaleServer.uuidOf("Fay").toString()).getAsString());
+        assertEquals("Flo", names.get(HytaleServer.uuidOf("Flo").toString()).getAsString());
     }
 
     @Test
