@@ -550,7 +550,7 @@ public class FenmenexLightBlock extends JavaPlugin {
                 return;
             }
 
-            World ow = ((EntityStore) store.getExternalData()).getWorld();
+            World ow = store.getExternalData().getWorld();
             if (ow == null) {
                 return;
             }

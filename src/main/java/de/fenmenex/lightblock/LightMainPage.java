@@ -17,7 +17,6 @@ import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -112,11 +111,10 @@ class LightMainPage extends InteractiveCustomUIPage<LightEvent> {
         TransformComponent tc = store.getComponent(ref, TransformComponent.getComponentType());
         if (tc != null) pos = tc.getPosition();
         final Vector3d origin = pos;
-        final String wn = worldName;
         // Order: group 0 by distance when the viewer position is known, everything else by key so
         // rows keep a fixed order between rebuilds.
-        lights.sort((Comparator<FenmenexLightBlock.LightPos>) (a, b) -> {
-            int ga = group(a, wn), gb = group(b, wn);
+        lights.sort((a, b) -> {
+            int ga = group(a, worldName), gb = group(b, worldName);
             if (ga != gb) return Integer.compare(ga, gb);
             if (ga == 0 && origin != null) {
                 return Double.compare(dist2(a, origin), dist2(b, origin));
@@ -129,7 +127,7 @@ class LightMainPage extends InteractiveCustomUIPage<LightEvent> {
         for (FenmenexLightBlock.LightPos lp : lights) {
             // Lights past MAX_ROWS are not listed and cannot be removed by row here.
             if (row >= MAX_ROWS) break;
-            int group = group(lp, wn);
+            int group = group(lp, worldName);
             String label;
             if (group == 0) {
                 label = lp.coords() + (origin != null
