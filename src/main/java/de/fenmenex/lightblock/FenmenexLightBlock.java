@@ -325,15 +325,15 @@ public class FenmenexLightBlock extends JavaPlugin {
     static void removeLight(
             UUID uuid, LightPos target, Actor src, java.util.function.Consumer<String> sender) {
         // A legacy entry with no world is checked against the actor's current world.
-        World ow = target.w == null ? src.world : Universe.get().getWorld(target.w);
-        if (ow == null) {
+        World lightWorld = target.w == null ? src.world : Universe.get().getWorld(target.w);
+        if (lightWorld == null) {
             sender.accept("World '" + target.w + "' is not loaded - the light at "
                     + target.coords() + " was kept.");
             return;
         }
         // Blocks are only read or written in chunks already in memory; an unloaded area is
         // reported and the entry kept rather than loading the chunk.
-        if (!chunkInMemory(ow, target.x, target.z)) {
+        if (!chunkInMemory(lightWorld, target.x, target.z)) {
             sender.accept("The area around " + target.coords()
                     + (target.w == null ? "" : " (" + target.w + ")")
                     + " is not loaded - move closer and try again.");
@@ -346,8 +346,8 @@ public class FenmenexLightBlock extends JavaPlugin {
             boolean removed = false;
             String msg;
             try {
-                if (isLightAt(ow, target.x, target.y, target.z)) {
-                    WorldBlocks.setBlock(ow, target.x, target.y, target.z, "Empty", 0);
+                if (isLightAt(lightWorld, target.x, target.y, target.z)) {
+                    WorldBlocks.setBlock(lightWorld, target.x, target.y, target.z, "Empty", 0);
                     removeEntry(uuid, target);
                     saveData();
                     removed = true;
@@ -373,16 +373,16 @@ public class FenmenexLightBlock extends JavaPlugin {
             };
             // When both worlds are the same the follow-up runs inline, since this code is already
             // on that world's thread; otherwise it is handed back to the actor's world.
-            if (ow == src.world) {
+            if (lightWorld == src.world) {
                 after.run(); // same world as the actor - run inline
             } else {
                 src.world.execute(after);
             }
         };
-        if (ow == src.world) {
+        if (lightWorld == src.world) {
             r.run();
         } else {
-            ow.execute(r);
+            lightWorld.execute(r);
         }
     }
 
@@ -550,21 +550,21 @@ public class FenmenexLightBlock extends JavaPlugin {
                 return;
             }
 
-            World ow = store.getExternalData().getWorld();
-            if (ow == null) {
+            World world = store.getExternalData().getWorld();
+            if (world == null) {
                 return;
             }
             int x = t.x, y = t.y, z = t.z;
-            String wn = ow.getName();
+            String wn = world.getName();
             // The swap to the light block is delayed 50 ms and then run on the world thread, so
             // the placed visible block exists before it is replaced. The capture of x, y, z and
             // the world name before scheduling keeps the task independent of the event object.
             HytaleServer.SCHEDULED_EXECUTOR.schedule(
                     () -> {
-                        ow.execute(
+                        world.execute(
                                 () -> {
                                     try {
-                                        BlockType bt = WorldBlocks.getBlockType(ow, x, y, z);
+                                        BlockType bt = WorldBlocks.getBlockType(world, x, y, z);
                                         // The block is rechecked on the world thread because it
                                         // may have been broken or replaced during the delay; only
                                         // a still-present visible block is converted and recorded,
@@ -573,7 +573,7 @@ public class FenmenexLightBlock extends JavaPlugin {
                                         if (bt == null || !VISIBLE_BLOCK.equals(bt.getId())) {
                                             return; // broken or replaced in the meantime
                                         }
-                                        WorldBlocks.setBlock(ow, x, y, z, LIGHT_BLOCK, 0);
+                                        WorldBlocks.setBlock(world, x, y, z, LIGHT_BLOCK, 0);
                                         addLight(uuid, new LightPos(wn, x, y, z));
                                         saveData();
                                     } catch (Exception ignored) {
